@@ -138,29 +138,29 @@ public class ManagerActivity extends AppCompatActivity
         }
     }
 
-    TabLayout.b tabSelectedListener = new TabLayout.b() {
+    TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.e tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             // The same index chooses both the adapter used for search and kill-all and the
             // fragment to reload.
-            currentAdapter = pagerAdapter.getAdapter(tab.c());
+            currentAdapter = pagerAdapter.getAdapter(tab.getPosition());
 
             // A reload requested by onResume is done once, on the next tab the listener sees, and
             // then cleared.
             if (refreshPending) {
-                ((AppListFragment) pagerAdapter.a(tab.c()))
+                ((AppListFragment) pagerAdapter.getItem(tab.getPosition()))
                         .loadApps();
                 refreshPending = false;
             }
         }
 
         @Override
-        public void b(TabLayout.e tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.e tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
         }
 
 
@@ -171,12 +171,12 @@ public class ManagerActivity extends AppCompatActivity
         setContentView(R.layout.activity_applist_manager_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(false);
-        g().a(R.string.toolbar_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle(R.string.toolbar_title);
 
         activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        pagerAdapter = new AppPagerAdapter(f());
+        pagerAdapter = new AppPagerAdapter(getSupportFragmentManager());
 
         // The order must match the fixed titles in AppPagerAdapter: 0 USER, 1 BROWSER, 2 GAME, 3
         // SYSTEM.
@@ -197,15 +197,15 @@ public class ManagerActivity extends AppCompatActivity
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
-        viewPager.a(new TabLayout.f(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
         // Runs after setupWithViewPager, so it covers every tab created from the pager, indexed 0
         // to 3.
         for (int i =0; i< tabLayout.getTabCount(); i++) {
-            TabLayout.e tab = tabLayout.a(i);
-            tab.a(Integer.valueOf(i));
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            tab.setTag(Integer.valueOf(i));
         }
-        tabLayout.a(tabSelectedListener);
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
     }
 
@@ -218,7 +218,7 @@ public class ManagerActivity extends AppCompatActivity
             refreshPending = true;
         }
 
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -239,16 +239,16 @@ public class ManagerActivity extends AppCompatActivity
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         // Lets the expanded search field take the full toolbar width.
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // Both query callbacks pass their text to the current tab's filter.
                 currentAdapter.getFilter().filter(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 currentAdapter.getFilter().filter(newText);
                 return false;
             }
@@ -279,9 +279,9 @@ public class ManagerActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // While c() is false, back closes the search view. Only after that does the activity
+        // While isIconified() is false, back closes the search view. Only after that does the activity
         // handle back.
-        if (!searchView.c()) {
+        if (!searchView.isIconified()) {
             searchView.setIconified(true);
         } else {
             super.onBackPressed();
@@ -291,7 +291,7 @@ public class ManagerActivity extends AppCompatActivity
     /*Kill Apps*/
 
     @Override
-    public void onKill(AppItem item) {
+    public void onAppSelected(AppItem item) {
         // Runs on the calling thread. The dialog is shown and dismissed within this same method.
         ProgressDialog progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("killing is ongoing, please wait.");

@@ -34,9 +34,9 @@ public class UsedAppActivity extends AppCompatActivity implements MobDataAdapter
         setContentView(R.layout.app_data_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(false);
-        g().a(R.string.toolbar_title);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle(R.string.toolbar_title);
 
         // An ArrayList is required, because MobDataAdapter's filter casts it back when the query
         // is empty.

@@ -24,7 +24,7 @@ import java.util.List;
  * Adapter for the app rows of one tab. Rows are taken from filteredApps, which narrows apps to the
  * labels that match the search text.
  */
-public class AppListAdapter extends RecyclerView.a implements Filterable {
+public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
 
     private AppActionListener listener;
     private List<AppItem> apps;
@@ -52,13 +52,8 @@ public class AppListAdapter extends RecyclerView.a implements Filterable {
      * AppViewHolder.
      */
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((AppViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
     }
 
     public AppListAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int i) {
@@ -133,7 +128,7 @@ public class AppListAdapter extends RecyclerView.a implements Filterable {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredApps.size();
     }
 
@@ -155,7 +150,7 @@ public class AppListAdapter extends RecyclerView.a implements Filterable {
         void onLaunch(AppItem item);
     }
 
-    public class AppViewHolder extends RecyclerView.u {
+    public class AppViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView detailsView;
         public ImageView iconView;
@@ -177,8 +172,8 @@ public class AppListAdapter extends RecyclerView.a implements Filterable {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row item is looked up in filteredApps, by the index that e() returns.
-                    listener.onItemClick(filteredApps.get(e()));
+                    // The row item is looked up in filteredApps, by the index that getAdapterPosition() returns.
+                    listener.onItemClick(filteredApps.get(getAdapterPosition()));
 
                 }
             });
@@ -219,7 +214,7 @@ public class AppListAdapter extends RecyclerView.a implements Filterable {
                 // On an empty query, values is apps itself, which is why apps has to be an
                 // ArrayList.
                 filteredApps = (ArrayList<AppItem>) filterResults.values;
-                e();
+                notifyDataSetChanged();
             }
         };
     }

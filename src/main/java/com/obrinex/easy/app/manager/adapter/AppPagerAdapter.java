@@ -2,8 +2,8 @@ package com.obrinex.easy.app.manager.adapter;
 
 import android.content.Context;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.j;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.obrinex.easy.app.manager.fragment.AppListFragment;
 
@@ -14,17 +14,17 @@ import java.util.List;
  * Fragments are kept in the order of the addFragment calls. Every index lookup here means that
  * order.
  */
-public class AppPagerAdapter extends m {
+public class AppPagerAdapter extends FragmentPagerAdapter {
 
     private final List<AppListFragment> fragments = new ArrayList<>();
     private final List<String> titles = new ArrayList<>();
 
-    public AppPagerAdapter(j fm) {
+    public AppPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // An index at or past the number added throws from List.get.
         return fragments.get(position);
     }
@@ -42,7 +42,7 @@ public class AppPagerAdapter extends m {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return fragments.size();
     }
 
@@ -55,7 +55,7 @@ public class AppPagerAdapter extends m {
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         // Titles are fixed by position and ignore the titles list. Any position above 3 returns
         // null.
         String title = null;

@@ -24,7 +24,7 @@ import java.util.List;
  * Row adapter for the screen opened from UsedAppActivity. It uses the mob_data_row_item layout,
  * with the same search filtering as AppListAdapter.
  */
-public class MobDataAdapter  extends RecyclerView.a implements Filterable {
+public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable {
 
     private MobDataActionListener listener;
     private List<AppItem> apps;
@@ -49,13 +49,8 @@ public class MobDataAdapter  extends RecyclerView.a implements Filterable {
      * The cast holds because onCreateViewHolder is the only source of holders here.
      */
     @Override
-    public void a(RecyclerView.u holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         onBindViewHolder((MobDataViewHolder) holder, position);
-    }
-
-    @Override
-    public RecyclerView.u b(ViewGroup parent, int viewType) {
-        return onCreateViewHolder(parent, viewType);
     }
 
     public MobDataAdapter.MobDataViewHolder onCreateViewHolder(ViewGroup parent, int i) {
@@ -124,7 +119,7 @@ public class MobDataAdapter  extends RecyclerView.a implements Filterable {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return filteredApps.size();
     }
 
@@ -139,7 +134,7 @@ public class MobDataAdapter  extends RecyclerView.a implements Filterable {
         void onLaunch(AppItem item);
     }
 
-    public class MobDataViewHolder extends RecyclerView.u {
+    public class MobDataViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView detailsView;
         public ImageView iconView;
@@ -161,8 +156,8 @@ public class MobDataAdapter  extends RecyclerView.a implements Filterable {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The clicked row is read from filteredApps at the index e() returns.
-                    listener.onItemClick(filteredApps.get(e()));
+                    // The clicked row is read from filteredApps at the index getAdapterPosition() returns.
+                    listener.onItemClick(filteredApps.get(getAdapterPosition()));
 
                 }
             });
@@ -203,7 +198,7 @@ public class MobDataAdapter  extends RecyclerView.a implements Filterable {
                 // On an empty query, values is apps, so the constructor's list must be an
                 // ArrayList.
                 filteredApps = (ArrayList<AppItem>) filterResults.values;
-                e();
+                notifyDataSetChanged();
             }
         };
     }

@@ -50,7 +50,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
         super();
         Bundle args = new Bundle();
         args.putInt("section_number", getSectionNumber());
-        b(args);
+        setArguments(args);
         appList = new AppInfoList();
         this.apps=new ArrayList<>();
     }
@@ -62,25 +62,25 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
     }
 
     @Override
-    public void f(Bundle savedInstanceState) {
-        super.f(savedInstanceState);
-        c();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getArguments();
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(
                 R.layout.fragment_main, container, false);
         this.recyclerView = (RecyclerView) rootView.findViewById(R.id.appListRecyclerView);
         // Loading starts only once the view exists; publishing results notifies the adapter that
         // this view shows.
-        this.recyclerView.setLayoutManager(new LinearLayoutManager(e()));
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         this.recyclerView.setAdapter(adapter);
         return rootView;
     }
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         //noinspection ConstantConditions
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new LoadAppsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -97,8 +97,8 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
         }
     }
     @Override
-    public void p() {
-        super.p();
+    public void onResume() {
+        super.onResume();
         Log.i("TN","onResumeFragment()");
 
     }
@@ -115,9 +115,9 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
     @Override
     public void onLaunch( AppItem appItem) {
         // Packages with no launcher entry give a null intent and the tap does nothing.
-        Intent intent=f().getPackageManager().getLaunchIntentForPackage(appItem.packageName);
+        Intent intent=getActivity().getPackageManager().getLaunchIntentForPackage(appItem.packageName);
         if(null!=intent) {
-            a(intent);
+            startActivity(intent);
         }
     }
 
@@ -133,7 +133,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                 Uri.fromParts("package", appItem.packageName, null));
         // Starts the system details screen as its own task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        a(intent);
+        startActivity(intent);
     }
     /**
      * Returns display labels, not package names; the filters match installed apps to browsers by
@@ -187,10 +187,10 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
             appList.clearApps();
             try {
 
-                PackageManager packageManager = f().getPackageManager();
+                PackageManager packageManager = getActivity().getPackageManager();
                 List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
-                String packageName = f().getPackageName();
-                List<String> packageNames= getBrowserLabels(f());
+                String packageName = getActivity().getPackageName();
+                List<String> packageNames= getBrowserLabels(getActivity());
                 // Filter 0: non-system apps, excluding this app, browsers and apps with the
                 // 0x2000000 flag.
                 if(getFilterType()==0){
@@ -248,7 +248,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                     }
                 }
                 else if(getFilterType()==3){
-                    final PackageManager ppackageManager = f().getPackageManager();
+                    final PackageManager ppackageManager = getActivity().getPackageManager();
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
                         if ((!info.packageName.equals(packageName))&& (!packageNames.contains(info.loadLabel(packageManager)))  ) {
@@ -295,7 +295,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
             this.apps.clear();
             this.apps.addAll(apps);
             if (adapter != null ) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -279,8 +279,8 @@ public class ManagerActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        // While isIconified() is false, back closes the search view. Only after that does the activity
-        // handle back.
+        // While isIconified() is false, back closes the search view. Only after that does the
+        // activity handle back.
         if (!searchView.isIconified()) {
             searchView.setIconified(true);
         } else {

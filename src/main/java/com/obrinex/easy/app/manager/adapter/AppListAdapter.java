@@ -172,7 +172,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The row item is looked up in filteredApps, by the index that getAdapterPosition() returns.
+                    // The row item is looked up in filteredApps, by the index that
+                    // getAdapterPosition() returns.
                     listener.onItemClick(filteredApps.get(getAdapterPosition()));
 
                 }

@@ -156,7 +156,8 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The clicked row is read from filteredApps at the index getAdapterPosition() returns.
+                    // The clicked row is read from filteredApps at the index
+                    // getAdapterPosition() returns.
                     listener.onItemClick(filteredApps.get(getAdapterPosition()));
 
                 }

@@ -67,8 +67,12 @@ public class ManagerActivityTest {
         return rows();
     }
 
+    private View row(String label, int id) {
+        return SampleApps.rowView(SampleApps.currentList(activity), label, id);
+    }
+
     private void click(String label, int id) {
-        SampleApps.rowView(SampleApps.currentList(activity), label, id).performClick();
+        row(label, id).performClick();
     }
 
     private View button(int text) {
@@ -119,9 +123,9 @@ public class ManagerActivityTest {
 
     @Test
     public void systemTabListsSystemAppsWithoutLaunchButtonWhenNotLaunchable() {
-        assertEquals(View.VISIBLE, SampleApps.rowView(SampleApps.currentList(activity), "Notes", R.id.lunch).getVisibility());
+        assertEquals(View.VISIBLE, row("Notes", R.id.lunch).getVisibility());
         assertEquals(Arrays.asList("Phone Service"), tab(3));
-        assertEquals(View.INVISIBLE, SampleApps.rowView(SampleApps.currentList(activity), "Phone Service", R.id.lunch).getVisibility());
+        assertEquals(View.INVISIBLE, row("Phone Service", R.id.lunch).getVisibility());
     }
 
     @Test

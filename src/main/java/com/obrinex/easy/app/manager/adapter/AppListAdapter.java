@@ -120,10 +120,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         /* Update application icon */
             try {
                 // getApplicationIcon throws for a package it cannot resolve. In that case the
-                // image view is left as it was.
+                // row shows the default icon.
                 Drawable icon = packageManager.getApplicationIcon(app.packageName);
                 holder.iconView.setImageDrawable(icon);
             } catch (Exception e) {
+                holder.iconView.setImageDrawable(packageManager.getDefaultActivityIcon());
             }
     }
 
@@ -183,15 +184,17 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
 
     @Override
     public Filter getFilter() {
-        // A new Filter is built on each call. All of them write the same filteredApps field.
+        // A new Filter is built on each call. Only publishResults, on the main thread, writes the
+        // filteredApps field.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<AppItem> result;
                 // An empty query restores the original list object. Any other query builds a new
                 // list of substring matches, so "chr" keeps "Chrome".
                 if (charString.isEmpty()) {
-                    filteredApps = apps;
+                    result = apps;
                 } else {
                     List<AppItem> filteredList = new ArrayList<>();
                     for (AppItem app : apps) {
@@ -202,11 +205,11 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
                         }
                     }
 
-                    filteredApps = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredApps;
+                filterResults.values = result;
                 return filterResults;
             }
 

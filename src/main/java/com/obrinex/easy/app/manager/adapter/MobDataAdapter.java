@@ -98,7 +98,7 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
         });
 
         // The launch button's visibility is never changed here. Only the click handler depends on
-        // launchable.
+        // launchable, and a reused row drops the handler of the app it showed before.
         if (app.launchable == true) {
             holder.launchButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -106,15 +106,17 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
                     listener.onLaunch(filteredApps.get(position));
                 }
             });
+        } else {
+            holder.launchButton.setOnClickListener(null);
         }
 
 
         try {
-            // A package that cannot be resolved throws, and the icon view keeps its previous
-            // image.
+            // A package that cannot be resolved throws, and the row shows the default icon.
             Drawable icon = packageManager.getApplicationIcon(app.packageName);
             holder.iconView.setImageDrawable(icon);
         } catch (Exception e) {
+            holder.iconView.setImageDrawable(packageManager.getDefaultActivityIcon());
         }
     }
 
@@ -167,15 +169,17 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
 
     @Override
     public Filter getFilter() {
-        // Builds a fresh Filter on every call. Each assigns filteredApps directly.
+        // Builds a fresh Filter on every call. Each assigns filteredApps in publishResults, on the
+        // main thread.
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                List<AppItem> result;
                 // An empty query gives back apps itself. Otherwise the result keeps the labels
                 // that contain the text, ignoring case.
                 if (charString.isEmpty()) {
-                    filteredApps = apps;
+                    result = apps;
                 } else {
                     List<AppItem> filteredList = new ArrayList<>();
                     for (AppItem app : apps) {
@@ -186,11 +190,11 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
                         }
                     }
 
-                    filteredApps = filteredList;
+                    result = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredApps;
+                filterResults.values = result;
                 return filterResults;
             }
 

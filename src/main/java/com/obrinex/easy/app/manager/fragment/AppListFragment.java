@@ -200,7 +200,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                         // that bit.
                         if (((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && ((info.flags & 0x2000000) != 0x2000000) && (!info.packageName.equals(packageName))){
 
-                            if ((!packageNames.contains(info.loadLabel(packageManager))) ) {
+                            if ((!packageNames.contains(info.loadLabel(packageManager).toString())) ) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
                                 appItem.packageName =info.packageName;
@@ -217,7 +217,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
                         if (! (info.packageName.equals(packageName))) {
 
-                            if ((packageNames.contains(info.loadLabel(packageManager)))) {
+                            if ((packageNames.contains(info.loadLabel(packageManager).toString()))) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
                                 appItem.packageName = info.packageName;
@@ -251,7 +251,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                     final PackageManager ppackageManager = getActivity().getPackageManager();
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
-                        if ((!info.packageName.equals(packageName))&& (!packageNames.contains(info.loadLabel(packageManager)))  ) {
+                        if ((!info.packageName.equals(packageName))&& (!packageNames.contains(info.loadLabel(packageManager).toString()))  ) {
                             if (((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) ) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
@@ -271,6 +271,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
 
 
             } catch (Exception e) {
+                return e;
             }
 
             return null;
@@ -278,8 +279,8 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
 
         protected void publishResults(Exception result) {
             super.onPostExecute(result);
-            // An empty scan leaves the previously shown list untouched.
-            if (appList != null && appList.getSize() > 0) {
+            // An empty or failed scan leaves the previously shown list untouched.
+            if (result == null && appList != null && appList.getSize() > 0) {
                 // Order 0 sorts with AppComparator; 100 keeps each collator sign, so labels come
                 // out ascending.
                 appList.sortApps(0,100);

@@ -37,7 +37,7 @@ public class AppInfoList {
         items.add(item);
     }
 
-    public int getSize() {
+    public synchronized int getSize() {
         return items.size();
     }
 

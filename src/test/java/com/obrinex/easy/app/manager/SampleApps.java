@@ -31,14 +31,12 @@ import java.util.function.BooleanSupplier;
  */
 public final class SampleApps {
 
-    public static final int FLAG_GAME = 0x2000000;
-
     /** Two user apps, a browser, a game and a system app without a launch intent. */
     public static void installAll() {
         install("com.example.notes", "Notes", 0, true, false);
         install("com.example.calculator", "Calculator", 0, true, false);
         install("com.example.web", "Web", 0, true, true);
-        install("com.example.chess", "Chess", FLAG_GAME, true, false);
+        install("com.example.chess", "Chess", ApplicationInfo.FLAG_IS_GAME, true, false);
         install("com.example.phone", "Phone Service", ApplicationInfo.FLAG_SYSTEM, false, false);
     }
 

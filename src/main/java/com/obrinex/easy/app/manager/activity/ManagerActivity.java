@@ -270,7 +270,7 @@ public class ManagerActivity extends AppCompatActivity
     public void onAllTaskKillClick(View view) {
         // executeOnExecutor exists from API 11. The thread pool lets this task run alongside other
         // AsyncTasks.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new KillTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             new KillTask(this).execute();

@@ -144,8 +144,8 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
         PackageManager pm = context.getPackageManager();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse("http://www.google.com"));
-        // 131072: match all resolving activities, not only default ones
-        List<ResolveInfo> list = pm.queryIntentActivities(browserIntent, 131072);
+        // Matches all resolving activities, not only default ones.
+        List<ResolveInfo> list = pm.queryIntentActivities(browserIntent, PackageManager.MATCH_ALL);
         String label;
         for (ResolveInfo rInfo : list) {
             CharSequence loaded = rInfo.loadLabel(context.getPackageManager());
@@ -192,13 +192,13 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                 String packageName = getActivity().getPackageName();
                 List<String> packageNames= getBrowserLabels(getActivity());
                 // Filter 0: non-system apps, excluding this app, browsers and apps with the
-                // 0x2000000 flag.
+                // FLAG_IS_GAME flag.
                 if(getFilterType()==0){
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
                         // FLAG_SYSTEM has the value 1, so comparing the masked result with 1 tests
                         // that bit.
-                        if (((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && ((info.flags & 0x2000000) != 0x2000000) && (!info.packageName.equals(packageName))){
+                        if (((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && ((info.flags & ApplicationInfo.FLAG_IS_GAME) != ApplicationInfo.FLAG_IS_GAME) && (!info.packageName.equals(packageName))){
 
                             if ((!packageNames.contains(info.loadLabel(packageManager).toString())) ) {
                                 AppItem appItem = new AppItem();
@@ -235,7 +235,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
 
                         if ((!info.packageName.equals(packageName)) ) {
-                            if (((info.flags & 0x2000000) == 0x2000000) ) {
+                            if (((info.flags & ApplicationInfo.FLAG_IS_GAME) == ApplicationInfo.FLAG_IS_GAME) ) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
                                 appItem.packageName =info.packageName;

@@ -1,7 +1,7 @@
 package com.obrinex.easy.app.manager.fragment;
 
 /**
- * Section 2, filter 2: apps carrying the 0x2000000 flag.
+ * Section 2, filter 2: apps carrying FLAG_IS_GAME.
  */
 public class ExtraAppsFragment extends AppListFragment {
 

@@ -86,7 +86,7 @@ public class ManagerActivity extends AppCompatActivity
         protected Void doInBackground(Void... voids) {
             // getApps returns the unfiltered list, so a search does not limit which apps are
             // killed.
-            java.util.List<AppItem> apps = currentAdapter.getApps();
+            List<AppItem> apps = currentAdapter.getApps();
             for (int i = 0; i < apps.size(); i ++) {
                 AppItem app = apps.get(i);
                 try {
@@ -203,7 +203,7 @@ public class ManagerActivity extends AppCompatActivity
         // to 3.
         for (int i =0; i< tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
-            tab.setTag(Integer.valueOf(i));
+            tab.setTag(i);
         }
         tabLayout.addOnTabSelectedListener(tabSelectedListener);
 

@@ -57,10 +57,8 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
     }
 
     public AppListAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View convertView;
-        convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_manage_row_item, parent, false);
-        AppViewHolder holder = new AppViewHolder(convertView);
-        return holder;
+        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_manage_row_item, parent, false);
+        return new AppViewHolder(convertView);
     }
 
     public void onBindViewHolder(AppViewHolder holder, final int position) {

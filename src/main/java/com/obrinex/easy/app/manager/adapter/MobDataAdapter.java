@@ -54,10 +54,8 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
     }
 
     public MobDataAdapter.MobDataViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View convertView;
-        convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mob_data_row_item, parent, false);
-        MobDataViewHolder holder = new MobDataViewHolder(convertView);
-        return holder;
+        View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mob_data_row_item, parent, false);
+        return new MobDataViewHolder(convertView);
     }
 
     public void onBindViewHolder(MobDataViewHolder holder, final int position) {

@@ -248,7 +248,6 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                     }
                 }
                 else if(getFilterType()==3){
-                    final PackageManager ppackageManager = getActivity().getPackageManager();
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
                         if ((!info.packageName.equals(packageName))&& (!packageNames.contains(info.loadLabel(packageManager).toString()))  ) {
@@ -259,7 +258,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                                 appItem.info = info;
                                 appItem.label = label.toString();
                                 appItem.visible = true;
-                                Intent intent=ppackageManager.getLaunchIntentForPackage(appItem.packageName);
+                                Intent intent=packageManager.getLaunchIntentForPackage(appItem.packageName);
                                 if(null==intent){
                                     appItem.launchable=false;
                                 }

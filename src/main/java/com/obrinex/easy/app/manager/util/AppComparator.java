@@ -30,9 +30,9 @@ public class AppComparator implements Comparator {
         } else {
             // Items without a label sort by package name under the default-locale collator.
             String lblA = a.label == null ? a.info.packageName
-                    : a.label.toString();
+                    : a.label;
             String lblB = b.label == null ? b.info.packageName
-                    : b.label.toString();
+                    : b.label;
             result = collator.compare(lblA, lblB) * sortOrder;
         }
         return result;

@@ -56,7 +56,7 @@ public class AppListAdapter extends RecyclerView.Adapter implements Filterable {
         onBindViewHolder((AppViewHolder) holder, position);
     }
 
-    public AppListAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public AppListAdapter.AppViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_manage_row_item, parent, false);
         return new AppViewHolder(convertView);
     }

@@ -53,7 +53,7 @@ public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable 
         onBindViewHolder((MobDataViewHolder) holder, position);
     }
 
-    public MobDataAdapter.MobDataViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public MobDataAdapter.MobDataViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.mob_data_row_item, parent, false);
         return new MobDataViewHolder(convertView);
     }

@@ -140,7 +140,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
      * label, and a missing label becomes an empty string.
      */
     private List<String>getBrowserLabels(Context context){
-        List<String> packages=new ArrayList<>();
+        List<String> labels=new ArrayList<>();
         PackageManager pm = context.getPackageManager();
         Intent browserIntent = new Intent(Intent.ACTION_VIEW);
         browserIntent.setData(Uri.parse("http://www.google.com"));
@@ -150,9 +150,9 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
         for (ResolveInfo rInfo : list) {
             CharSequence loaded = rInfo.loadLabel(context.getPackageManager());
             label=null!=loaded?loaded.toString():"";
-            packages.add(label);
+            labels.add(label);
         }
-        return packages;
+        return labels;
     }
     public interface AppSelectListener {
         void onAppSelected(AppItem app);
@@ -165,8 +165,8 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
 
         }
         @Override
-        protected Exception doInBackground(String... folders) {
-            return collectApps(folders);
+        protected Exception doInBackground(String... params) {
+            return collectApps(params);
         }
 
         @Override
@@ -181,7 +181,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
 
         }
 
-        protected Exception collectApps(String... folders) {
+        protected Exception collectApps(String... params) {
 
             // Clears first so a reload replaces the earlier results instead of appending to them.
             appList.clearApps();
@@ -189,8 +189,8 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
 
                 PackageManager packageManager = getActivity().getPackageManager();
                 List<PackageInfo> packageInfos = packageManager.getInstalledPackages(0);
-                String packageName = getActivity().getPackageName();
-                List<String> packageNames= getBrowserLabels(getActivity());
+                String ownPackageName = getActivity().getPackageName();
+                List<String> browserLabels= getBrowserLabels(getActivity());
                 // Filter 0: non-system apps, excluding this app, browsers and apps with the
                 // FLAG_IS_GAME flag.
                 if(getFilterType()==0){
@@ -198,9 +198,9 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
                         // FLAG_SYSTEM has the value 1, so comparing the masked result with 1 tests
                         // that bit.
-                        if (((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && ((info.flags & ApplicationInfo.FLAG_IS_GAME) != ApplicationInfo.FLAG_IS_GAME) && (!info.packageName.equals(packageName))){
+                        if (((info.flags & ApplicationInfo.FLAG_SYSTEM) != 1) && ((info.flags & ApplicationInfo.FLAG_IS_GAME) != ApplicationInfo.FLAG_IS_GAME) && (!info.packageName.equals(ownPackageName))){
 
-                            if ((!packageNames.contains(info.loadLabel(packageManager).toString())) ) {
+                            if ((!browserLabels.contains(info.loadLabel(packageManager).toString())) ) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
                                 appItem.packageName =info.packageName;
@@ -215,9 +215,9 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                 else if(getFilterType()==1) {
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
-                        if (! (info.packageName.equals(packageName))) {
+                        if (! (info.packageName.equals(ownPackageName))) {
 
-                            if ((packageNames.contains(info.loadLabel(packageManager).toString()))) {
+                            if ((browserLabels.contains(info.loadLabel(packageManager).toString()))) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
                                 appItem.packageName = info.packageName;
@@ -234,7 +234,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
 
-                        if ((!info.packageName.equals(packageName)) ) {
+                        if ((!info.packageName.equals(ownPackageName)) ) {
                             if (((info.flags & ApplicationInfo.FLAG_IS_GAME) == ApplicationInfo.FLAG_IS_GAME) ) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);
@@ -250,7 +250,7 @@ public abstract class AppListFragment extends Fragment implements AppActionListe
                 else if(getFilterType()==3){
                     for (PackageInfo pinfo : packageInfos) {
                         ApplicationInfo info = packageManager.getApplicationInfo(pinfo.packageName, 0);
-                        if ((!info.packageName.equals(packageName))&& (!packageNames.contains(info.loadLabel(packageManager).toString()))  ) {
+                        if ((!info.packageName.equals(ownPackageName))&& (!browserLabels.contains(info.loadLabel(packageManager).toString()))  ) {
                             if (((info.flags & ApplicationInfo.FLAG_SYSTEM) == 1) ) {
                                 AppItem appItem = new AppItem();
                                 CharSequence label = info.loadLabel(packageManager);

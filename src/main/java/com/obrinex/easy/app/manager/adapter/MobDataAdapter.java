@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Row adapter for the screen opened from UsedAppActivity. It uses the mob_data_row_item layout,
+ * Row adapter of UsedAppActivity, the mobile-data screen. It uses the mob_data_row_item layout,
  * with the same search filtering as AppListAdapter.
  */
 public class MobDataAdapter  extends RecyclerView.Adapter implements Filterable {
